@@ -21,10 +21,13 @@ public class ListAdapter extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
-        int padding = (int) (12 * getContext().getResources().getDisplayMetrics().density);
-        row.setPadding(padding, padding, padding, padding);
-        row.setTypeface(font);
+        TextView row = (TextView) convertView;
+        if (row == null) {
+            row = new TextView(getContext());
+            int padding = (int) (12 * getContext().getResources().getDisplayMetrics().density);
+            row.setPadding(padding, padding, padding, padding);
+            row.setTypeface(font);
+        }
         row.setText(getItem(position));
         return row;
     }
