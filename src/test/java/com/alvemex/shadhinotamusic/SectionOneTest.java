@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -82,8 +83,9 @@ public class SectionOneTest {
     public void toggleStartsPausesAndResumes() {
         toggle().performClick();
         assertPlaying(0);
-        Notification notification = notificationManager().getActiveNotifications()[0].getNotification();
-        assertEquals(1, notificationManager().getActiveNotifications()[0].getId());
+        StatusBarNotification posted = notificationManager().getActiveNotifications()[0];
+        assertEquals(1, posted.getId());
+        Notification notification = posted.getNotification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(SectionOne.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
