@@ -90,8 +90,12 @@ public class SectionOne extends AppCompatActivity {
         } else {
 
             Log.d("TAG", "Music is not playing");
-            // Prepared but not started; the toggle starts it through playMedia.
+            // Prepared but not started; the toggle starts it through playMedia. The old player is
+            // released, and a paused one's position carries over to the new one.
+            int pausedAt = mediaPlayer.getCurrentPosition();
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, songIds[POSITION]);
+            mediaPlayer.seekTo(pausedAt);
             textView.setText(values[POSITION]);
             textView.setSelected(true);
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
@@ -149,12 +153,13 @@ public class SectionOne extends AppCompatActivity {
                 textView.setSelected(true);
                 POSITION = position;
                 tg.setChecked(true);
-                // The old player is stopped but not released here before being replaced.
+                // The old player is stopped if playing, then released before being replaced.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     stopService(i);
                     notificationManager.cancelAll();
                 }
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(SectionOne.this, songIds[position]);
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
                 Log.d("TAG", "Duration" + mediaPlayer.getDuration());
@@ -341,6 +346,13 @@ public class SectionOne extends AppCompatActivity {
         notificationManager.notify(1, bldr.build());
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Stops the per-second refresh, which would otherwise keep this screen and its views alive.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -35,6 +35,7 @@ public class SectionOneTest {
     /** The first track lasts 04:05; every other track 12:34. */
     private static final int FIRST_MS = 245_000, OTHER_MS = 754_000;
 
+    private ActivityController<SectionOne> controller;
     private SectionOne activity;
     private Application app;
 
@@ -44,7 +45,7 @@ public class SectionOneTest {
         SectionOne.mediaPlayer = new MediaPlayer();
         SectionOne.POSITION = 0;
         app = RuntimeEnvironment.getApplication();
-        ActivityController<SectionOne> controller = Robolectric.buildActivity(SectionOne.class);
+        controller = Robolectric.buildActivity(SectionOne.class);
         Integer[] songIds = controller.get().songIds;
         for (int k = 0; k < songIds.length; k++) {
             ShadowMediaPlayer.addMediaInfo(dataSource(songIds[k]),
@@ -70,7 +71,9 @@ public class SectionOneTest {
     @Test
     public void pickingARowPlaysThatTrack() {
         for (int k : new int[] {3, 0}) {
+            MediaPlayer old = SectionOne.mediaPlayer;
             pick(k);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
             ListView list = activity.findViewById(R.id.sec1list);
             assertEquals(activity.values[k],
                     ((TextView) list.getAdapter().getView(k, null, list)).getText().toString());
@@ -162,12 +165,23 @@ public class SectionOneTest {
         assertTrue(playing.getCurrentPosition() >= 10_000);
         assertEquals(activity.values[2], text(R.id.songName));
         assertTrue(toggle().isChecked());
+
+        toggle().performClick();
+        int pausedAt = playing.getCurrentPosition();
+        activity = Robolectric.buildActivity(SectionOne.class).setup().get();
+        idle(Duration.ZERO);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertEquals(pausedAt, SectionOne.mediaPlayer.getCurrentPosition());
+        assertEquals(activity.values[2], text(R.id.songName));
     }
 
     @Test
     public void backLeavesThePlayer() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idle(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private void assertPlaying(int k) {
