@@ -56,13 +56,13 @@ public class SectionOne extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_section_one);
-        listView = (ListView) findViewById(R.id.sec1list);
-        textView = (TextView) findViewById(R.id.songName);
-        tduration = (TextView) findViewById(R.id.totalDuration);
-        telapsed = (TextView) findViewById(R.id.elapsedtime);
+        listView = findViewById(R.id.sec1list);
+        textView = findViewById(R.id.songName);
+        tduration = findViewById(R.id.totalDuration);
+        telapsed = findViewById(R.id.elapsedtime);
         // The seek bar works in whole seconds, not milliseconds.
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        tg = (ToggleButton) findViewById(R.id.tog);
+        seekBar = findViewById(R.id.seekBar);
+        tg = findViewById(R.id.tog);
         // A marquee TextView only scrolls while selected.
         textView.setSelected(true);
         textView.setFocusable(false);
@@ -73,7 +73,7 @@ public class SectionOne extends AppCompatActivity {
         Typeface font = Typeface.createFromAsset(getAssets(), "bangla.ttf");
         requestNewInterstitial();
         i = new Intent(this, BoundService.class);
-        TextView verticalMarqueeTextView = (TextView) findViewById(R.id.textView2);
+        TextView verticalMarqueeTextView = findViewById(R.id.textView2);
         verticalMarqueeTextView.setTypeface(font);
         verticalMarqueeTextView.setMovementMethod(new ScrollingMovementMethod());
         Log.d("TAG", "Going to check whether Music is playing");
@@ -235,8 +235,8 @@ public class SectionOne extends AppCompatActivity {
         Log.d("TAG", "Inside the handler");
         // E.g. 245000 ms gives 4 minutes and 5 seconds, shown as "04:05"; minutes wrap at 60, so
         // hours are dropped.
-        int seconds = (int) (mediaPlayer.getDuration() / 1000) % 60;
-        int minutes = (int) ((mediaPlayer.getDuration() / (1000 * 60)) % 60);
+        int seconds = (mediaPlayer.getDuration() / 1000) % 60;
+        int minutes = (mediaPlayer.getDuration() / (1000 * 60)) % 60;
         if (minutes < 10) {
             min = "0" + Integer.toString(minutes);
         } else {
@@ -259,8 +259,8 @@ public class SectionOne extends AppCompatActivity {
                     // refers to.
                     seekBar.setMax(mediaPlayer.getDuration() / 1000);
                     seekBar.setProgress(mCurrentPosition);
-                    int seconds = (int) (mediaPlayer.getCurrentPosition() / 1000) % 60;
-                    int minutes = (int) ((mediaPlayer.getCurrentPosition() / (1000 * 60)) % 60);
+                    int seconds = (mediaPlayer.getCurrentPosition() / 1000) % 60;
+                    int minutes = (mediaPlayer.getCurrentPosition() / (1000 * 60)) % 60;
                     if (minutes < 10) {
                         min = "0" + Integer.toString(minutes);
                     } else {
