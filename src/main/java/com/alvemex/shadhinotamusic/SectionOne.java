@@ -85,7 +85,7 @@ public class SectionOne extends AppCompatActivity {
         if (mediaPlayer.isPlaying()) {
             Log.d("TAG", "Music is playing at time " + mediaPlayer.getCurrentPosition());
             textView.setText(values[POSITION]);
-            handlerTIme();
+            handlerTime();
             tg.setChecked(true);
         } else {
 
@@ -99,7 +99,7 @@ public class SectionOne extends AppCompatActivity {
             textView.setText(values[POSITION]);
             textView.setSelected(true);
             seekBar.setMax(mediaPlayer.getDuration() / 1000);
-            handlerTIme();
+            handlerTime();
         }
         tg.setOnClickListener(new View.OnClickListener() {
 
@@ -124,7 +124,7 @@ public class SectionOne extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only user drags seek; the programmatic setProgress in handlerTIme also fires
+                // Only user drags seek; the programmatic setProgress in handlerTime also fires
                 // this callback and must not seek back.
                 if (mediaPlayer != null && fromUser) {
                     // Converts seconds back to milliseconds, e.g. progress 90 seeks to 90000 ms.
@@ -164,7 +164,7 @@ public class SectionOne extends AppCompatActivity {
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
                 Log.d("TAG", "Duration" + mediaPlayer.getDuration());
                 playMedia();
-                handlerTIme();
+                handlerTime();
                 // Replaces the listener playMedia just installed; the logic is the same: advance
                 // to the next track, or wrap to 0 after the last.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -187,7 +187,7 @@ public class SectionOne extends AppCompatActivity {
                             seekBar.setMax(mediaPlayer.getDuration() / 1000);
                             Log.d("TAG", " Completion if ");
                             playMedia();
-                            handlerTIme();
+                            handlerTime();
                         } else {
                             POSITION = 0;
                             if (mediaPlayer.isPlaying()) {
@@ -201,7 +201,7 @@ public class SectionOne extends AppCompatActivity {
                             textView.setText(values[POSITION]);
                             Log.d("TAG", "Completion else Position - 0");
                             playMedia();
-                            handlerTIme();
+                            handlerTime();
                         }
                     }
                 });
@@ -231,7 +231,7 @@ public class SectionOne extends AppCompatActivity {
      * Shows the total duration once, then starts a per-second refresh of the elapsed time and seek
      * bar.
      */
-    private void handlerTIme() {
+    private void handlerTime() {
         Log.d("TAG", "Inside the handler");
         // E.g. 245000 ms gives 4 minutes and 5 seconds, shown as "04:05"; minutes wrap at 60, so
         // hours are dropped.
@@ -254,11 +254,11 @@ public class SectionOne extends AppCompatActivity {
             @Override
             public void run() {
                 if (mediaPlayer != null) {
-                    int mCurrentPosition = mediaPlayer.getCurrentPosition() / 1000;
+                    int elapsedSeconds = mediaPlayer.getCurrentPosition() / 1000;
                     // Reset every tick so the bar follows whichever player mediaPlayer currently
                     // refers to.
                     seekBar.setMax(mediaPlayer.getDuration() / 1000);
-                    seekBar.setProgress(mCurrentPosition);
+                    seekBar.setProgress(elapsedSeconds);
                     int seconds = (mediaPlayer.getCurrentPosition() / 1000) % 60;
                     int minutes = (mediaPlayer.getCurrentPosition() / (1000 * 60)) % 60;
                     if (minutes < 10) {
@@ -305,7 +305,7 @@ public class SectionOne extends AppCompatActivity {
                     seekBar.setMax(mediaPlayer.getDuration() / 1000);
                     Log.d("TAG", " Completion if ");
                     playMedia();
-                    handlerTIme();
+                    handlerTime();
                 } else {
                     // After the last track playback wraps to the first.
                     POSITION = 0;
@@ -320,7 +320,7 @@ public class SectionOne extends AppCompatActivity {
                     textView.setText(values[POSITION]);
                     Log.d("TAG", "Completion else Position - 0");
                     playMedia();
-                    handlerTIme();
+                    handlerTime();
                 }
             }
         });
@@ -332,8 +332,8 @@ public class SectionOne extends AppCompatActivity {
         NotificationCompat.Builder bldr = new NotificationCompat.Builder(this);
         bldr.setTicker("Now Playing! Shadhinotar Gaan");
         bldr.setSmallIcon(R.mipmap.ic_launcher);
-        Intent i1 = new Intent(this, SectionOne.class);
-        PendingIntent pend = PendingIntent.getActivity(this, 0, i1, 0);
+        Intent playerIntent = new Intent(this, SectionOne.class);
+        PendingIntent pend = PendingIntent.getActivity(this, 0, playerIntent, 0);
         bldr.setContentIntent(pend);
         bldr.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         bldr.setContentTitle("Shadhinotar Gaan");
